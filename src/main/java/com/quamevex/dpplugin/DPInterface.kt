@@ -2,6 +2,7 @@
 
 package com.quamevex.dpplugin
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.util.Log
+import android.view.ViewGroup
 import android.webkit.WebView
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.ILogger
@@ -19,11 +21,15 @@ import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.IDJXService
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.bytedance.sdk.dp.DPDrama
+import com.bytedance.sdk.dp.DPSdk
 import com.bytedance.sdk.dp.DPWidgetDramaDetailParams
 import com.bytedance.sdk.dp.IDPPrivacyController
 import com.bytedance.sdk.dp.IDPWidgetFactory
+import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConfig
+import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTSplashAd
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import kotlin.jvm.internal.Ref
 
@@ -35,6 +41,8 @@ private val mChannel: String = "DPPModule"
 private var viewIntent: Intent? = null
 
 private val mainHandler = Handler(Looper.getMainLooper())
+
+private val isTeenMode = Ref.BooleanRef()
 
 /**
  * Scans every running process and keeps the last entry whose pid matches. Returns an empty string
@@ -130,11 +138,15 @@ private fun initADSDK(context: Context,jscallback:UniJSCallback, callback: ()->U
 fun initAD(context: Context,jscallback:UniJSCallback): String{
     initWebviewInfoSDK28(context)
     initAppLog(context)
-    initADSDK(context,jscallback) {}
+    initADSDK(context,jscallback) {
+        DJXSdk.start()
+        DPSdk.init(context, InitDpPrivacyController(isTeenMode))
+    }
     return "initAD!!!"
 }
 
 fun startPlay(context: Context,id: Long,index: Int,unlockIndex: Int,freeSet: Int,lockSet: Int,duration:Int,isNewtask:Boolean){
+    DPSdk.factory().requestDrama(arrayListOf(id), StartPlayCallback(index, id, context, unlockIndex, freeSet, lockSet, duration, isNewtask))
 }
 
 fun isDPSuccess():Boolean{
@@ -407,4 +419,22 @@ class StartPlayCallback(
 
 
 fun playSplashAD(context: Context){
+    TTAdSdk.getAdManager().createAdNative(context).loadSplashAd(AdSlot.Builder().build(), object : TTAdNative.SplashAdListener {
+        override fun onError(code: Int, message: String) {
+            Log.i(TAG, "splash ad load fail, code = $code msg = $message")
+        }
+
+        override fun onSplashAdLoad(ad: TTSplashAd) {
+            val view = ad.splashView
+            // Removed from the page once the ad's countdown ends.
+            ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
+                override fun onAdTimeOver() {
+                    mainHandler.post { (view.parent as? ViewGroup)?.removeView(view) }
+                }
+            })
+            mainHandler.post {
+                (context as Activity).addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+    }, 3000)
 }
