@@ -7,6 +7,8 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.bytedance.sdk.djx.DramaServer
+import com.bytedance.sdk.djx.IDJXService
+import com.bytedance.sdk.djx.model.DJXDrama
 
 object DPSdk {
     private var privacyController: IDPPrivacyController? = null
@@ -18,9 +20,11 @@ object DPSdk {
     fun factory() = object : IDPWidgetFactory {
         override fun requestDrama(ids: List<Long>, callback: IDPWidgetFactory.DramaCallback) {
             if (privacyController == null) return callback.onError(-1, "DPSdk not initialised")
-            val found = DramaServer.find(ids)
-            if (found.isEmpty()) return callback.onError(-2, "no drama with id in $ids")
-            callback.onSuccess(found.map { DPDrama(it.id, it.title, it.index) }, null)
+            DramaServer.requestDrama(ids, object : IDJXService.IDJXDramaCallback {
+                override fun onError(code: Int, msg: String?) = callback.onError(code, msg)
+                override fun onSuccess(dramas: List<DJXDrama>?, extra: Map<String, Any>?) =
+                    callback.onSuccess(dramas?.map { DPDrama(it.id, it.title, it.index) }, extra)
+            })
         }
 
         override fun createDramaDetail(params: DPWidgetDramaDetailParams) = object : IDPWidget {
