@@ -22,10 +22,8 @@ object DramaServer : IDJXService {
     val catalogue = mutableListOf<DJXDrama>()
     val history = mutableListOf<DJXDrama>()
 
-    fun find(ids: List<Long>) = catalogue.filter { it.id in ids }
-
     fun played(id: Long, index: Int) {
-        val drama = find(listOf(id)).firstOrNull() ?: return
+        val drama = catalogue.firstOrNull { it.id == id } ?: return
         history.removeAll { it.id == id }
         history.add(0, drama.copy(index = index))
     }
@@ -48,7 +46,7 @@ object DramaServer : IDJXService {
         answer(catalogue.filter { if (isFuzzy) it.title.contains(name, true) else it.title == name }, page, count, callback)
 
     override fun requestDrama(ids: List<Long>, callback: IDJXDramaCallback) {
-        val found = find(ids)
+        val found = catalogue.filter { it.id in ids }
         if (found.isEmpty()) callback.onError(-2, "no drama with id in $ids") else callback.onSuccess(found, null)
     }
 }
