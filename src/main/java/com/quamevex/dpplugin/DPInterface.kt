@@ -154,8 +154,9 @@ fun isDPSuccess():Boolean{
 }
 
 fun DestroyPlay(context: Context){
-    // Clears the stored intent, so a second call does nothing.
-    viewIntent?.let { context.stopService(it) }
+    // Finishes the detail page that the stored intent opened, then clears the intent, so a second
+    // call does nothing.
+    viewIntent?.let { DramaApiDetailActivity.shown?.finish() }
     viewIntent = null
 }
 
@@ -283,7 +284,7 @@ fun searchDrama(dramaname:String,jscallback:UniJSCallback){
 
 
 /**
- * When the SDK has not started, jscallback is never invoked.
+ * When the SDK has not started, jscallback hears "failed".
  */
 fun GetDramaHistory(page:Int,count:Int,jscallback:UniJSCallback){
     if (DJXSdk.isStartSuccess()) {
@@ -318,10 +319,15 @@ fun GetDramaHistory(page:Int,count:Int,jscallback:UniJSCallback){
 
         })
     }
+    else {
+        val data = com.alibaba.fastjson.JSONObject()
+        data["result"] = "failed"
+        jscallback.invoke(data)
+    }
 }
 
 /**
- * When the SDK has not started, jscallback is never invoked. Results come under "recommend_drama".
+ * When the SDK has not started, jscallback hears "failed". Results come under "recommend_drama".
  */
 fun GetDramaByRecommend(page:Int,count:Int,jscallback:UniJSCallback){
     if (DJXSdk.isStartSuccess()) {
@@ -357,6 +363,11 @@ fun GetDramaByRecommend(page:Int,count:Int,jscallback:UniJSCallback){
                 }
 
         )
+    }
+    else {
+        val data = com.alibaba.fastjson.JSONObject()
+        data["result"] = "failed"
+        jscallback.invoke(data)
     }
 }
 

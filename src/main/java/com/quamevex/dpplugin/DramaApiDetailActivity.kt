@@ -11,10 +11,13 @@ class DramaApiDetailActivity : Activity() {
     companion object {
         var outerDrama: DPDrama? = null
         var enterFrom = DPWidgetDramaDetailParams.DPDramaEnterFrom.DEFAULT
+        // The page on screen, which DestroyPlay finishes.
+        var shown: Activity? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        shown = this
         val params = DPWidgetDramaDetailParams.obtain().apply {
             drama = outerDrama
             from = enterFrom
@@ -28,5 +31,10 @@ class DramaApiDetailActivity : Activity() {
             hideLeftTopTips = intent.getBooleanExtra("key_drama_hide_left_top_tips", false)
         }
         setContentView(DPSdk.factory().createDramaDetail(params).getView(this))
+    }
+
+    override fun onDestroy() {
+        if (shown === this) shown = null
+        super.onDestroy()
     }
 }

@@ -43,7 +43,7 @@ class DPPModuleExample {
         println("startPlay(101, 3) opened ${intent.component!!.shortClassName} showing \"${shown.text}\"")
         module.GetDramaHistory(1, 10, js("GetDramaHistory(1, 10)"))
         module.DestroyPlay()
-        println("DestroyPlay stopped ${shadowOf(page.application).nextStoppedService?.component?.shortClassName}")
+        println("DestroyPlay closed the player: ${player.isFinishing}")
 
         val content = page.findViewById<ViewGroup>(android.R.id.content)!!
         module.playSplashAD()

@@ -51,16 +51,14 @@ class DPPModuleTest {
     private fun answer(): JSONObject = answers.single().also { answers.clear() }
 
     @Test
-    fun aBeforeInitAD_dramaJobsFailOrStaySilent() {
+    fun aBeforeInitAD_dramaJobsFail() {
         assertEquals(false, module.isDPSuccess())
         module.getAllDrama(js)
         module.GetDramaInfo(13, js)
         module.searchDrama("Night", js)
-        assertEquals(List(3) { "failed" }, answers.map { it["result"] })
-        answers.clear()
         module.GetDramaHistory(1, 10, js)
         module.GetDramaByRecommend(1, 10, js)
-        assertTrue(answers.isEmpty())
+        assertEquals(List(5) { "failed" }, answers.map { it["result"] })
         module.startPlay(13, 1, 1, 1, 1, 0, false)
         module.playSplashAD()
         shadowOf(Looper.getMainLooper()).idle()
@@ -137,15 +135,12 @@ class DPPModuleTest {
     }
 
     @Test
-    fun destroyPlay_stopsTheLastPlayIntentOnce() {
+    fun destroyPlay_closesTheOpenedPlayer() {
         started()
         module.startPlay(13, 1, 1, 1, 1, 0, false)
-        val intent = shadowOf(page).nextStartedActivity
-        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val player = Robolectric.buildActivity(DramaApiDetailActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         module.DestroyPlay()
-        assertEquals(intent.component, app.nextStoppedService.component)
-        module.DestroyPlay()
-        assertNull(app.nextStoppedService)
+        assertTrue(player.isFinishing)
     }
 
     @Test
