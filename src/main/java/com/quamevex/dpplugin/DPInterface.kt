@@ -71,7 +71,7 @@ private fun initWebviewInfoSDK28(applicationContext: Context){
         // Only processes whose name contains "miniapp" get a suffix, and the suffix is the full
         // process name, so each such process gets its own directory.
         if (processName.contains("miniapp")) {
-            WebView.setDataDirectorySuffix(getCurrentProcessName(applicationContext))
+            WebView.setDataDirectorySuffix(processName)
         }
     }
 }
@@ -108,8 +108,7 @@ private fun initAdSdk(activity: Context, siteId:String, jscallback:UniJSCallback
                 // The Kotlin callback runs before the JS side hears "success". On failure it is
                 // never run.
                 override fun success() {
-                    val adInitSuccesscallbacklInterface = callback
-                    adInitSuccesscallbacklInterface()
+                    callback()
                     val data = com.alibaba.fastjson.JSONObject()
                     data["result"] = "success"
                     jscallback.invoke(data)
