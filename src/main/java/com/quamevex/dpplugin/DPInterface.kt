@@ -90,9 +90,9 @@ private fun initAppLog(applicationContext: Context){
     AppLog.init(applicationContext, config)
 }
 
-private fun initAdSdk(activity: Context, siteId:String, jscallback:UniJSCallback, callback: ()->Unit) {
+private fun initAdSdk(context: Context, siteId:String, jscallback:UniJSCallback, callback: ()->Unit) {
 
-    TTAdSdk.init(activity,
+    TTAdSdk.init(context,
             TTAdConfig.Builder()
                     .appId(siteId)
                     .useTextureView(true)
@@ -177,7 +177,7 @@ fun getAllDrama(context: Context, jscallback: UniJSCallback) {
                 Log.d(TAG, "request success, drama size = ${dramas?.size}")
                 val data = com.alibaba.fastjson.JSONObject()
                 data["result"] = "success"
-                val dramslist = com.alibaba.fastjson.JSONObject()
+                val dramaList = com.alibaba.fastjson.JSONObject()
                 dramas?.forEach {
                     val drama = com.alibaba.fastjson.JSONObject()
                     drama["id"] = it.id
@@ -190,9 +190,9 @@ fun getAllDrama(context: Context, jscallback: UniJSCallback) {
                     drama["status"]="dp"
                     // Entries are keyed by id as a string, so a repeated id overwrites the earlier
                     // entry.
-                    dramslist[it.id.toString()] = drama
+                    dramaList[it.id.toString()] = drama
                 }
-                data["alldrama"]=dramslist
+                data["alldrama"]=dramaList
                 jscallback.invoke(data)
             }
         })
@@ -256,7 +256,7 @@ fun searchDrama(dramaname:String,jscallback:UniJSCallback){
                 Log.d(TAG, "request success, drama size = ${dramas?.size}")
                 val data = com.alibaba.fastjson.JSONObject()
                 data["result"] = "success"
-                val dramslist = com.alibaba.fastjson.JSONObject()
+                val dramaList = com.alibaba.fastjson.JSONObject()
                 dramas?.forEach {
                     val drama = com.alibaba.fastjson.JSONObject()
                     drama["id"] = it.id
@@ -267,9 +267,9 @@ fun searchDrama(dramaname:String,jscallback:UniJSCallback){
                     drama["viewstatus"] = it.status
                     drama["type"] = it.type
                     drama["status"]="dp"
-                    dramslist[it.id.toString()] = drama
+                    dramaList[it.id.toString()] = drama
                 }
-                data["alldrama"]=dramslist
+                data["alldrama"]=dramaList
                 jscallback.invoke(data)
             }
         })
@@ -297,7 +297,7 @@ fun GetDramaHistory(page:Int,count:Int,jscallback:UniJSCallback){
             override fun onSuccess(dramas: List<DJXDrama>?, extra: MutableMap<String, Any>?) {
                 val data = com.alibaba.fastjson.JSONObject()
                 data["result"] = "success"
-                val dramslist = com.alibaba.fastjson.JSONObject()
+                val dramaList = com.alibaba.fastjson.JSONObject()
                 dramas?.forEach {
                     val drama = com.alibaba.fastjson.JSONObject()
                     drama["id"] = it.id
@@ -310,9 +310,9 @@ fun GetDramaHistory(page:Int,count:Int,jscallback:UniJSCallback){
                     drama["viewstatus"] = it.status
                     drama["type"] = it.type
                     drama["status"]="dp"
-                    dramslist[it.id.toString()] = drama
+                    dramaList[it.id.toString()] = drama
                 }
-                data["history_drama"]=dramslist
+                data["history_drama"]=dramaList
                 jscallback.invoke(data)
             }
 
@@ -342,7 +342,7 @@ fun GetDramaByRecommend(page:Int,count:Int,jscallback:UniJSCallback){
                     override fun onSuccess(dramas: List<DJXDrama>?, extra: MutableMap<String, Any>?) {
                         val data = com.alibaba.fastjson.JSONObject()
                         data["result"] = "success"
-                        val dramslist = com.alibaba.fastjson.JSONObject()
+                        val dramaList = com.alibaba.fastjson.JSONObject()
                         dramas?.forEach {
                             val drama = com.alibaba.fastjson.JSONObject()
                             drama["id"] = it.id
@@ -353,9 +353,9 @@ fun GetDramaByRecommend(page:Int,count:Int,jscallback:UniJSCallback){
                             drama["viewstatus"] = it.status
                             drama["type"] = it.type
                             drama["status"]="dp"
-                            dramslist[it.id.toString()] = drama
+                            dramaList[it.id.toString()] = drama
                         }
-                        data["recommend_drama"]=dramslist
+                        data["recommend_drama"]=dramaList
                         jscallback.invoke(data)
                     }
 
